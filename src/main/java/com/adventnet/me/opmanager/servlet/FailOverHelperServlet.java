@@ -339,7 +339,7 @@ public class FailOverHelperServlet extends HttpServlet {
 								return;
 							}
                             // the given directory is relative to the install root
-                            rootDirectory = PureUtils.rootDir + rootDirectory;
+                            rootDirectory = PureUtils.rootDir + File.separator + rootDirectory;
                             File file = new File(rootDirectory);
                             if(!isInsideRootDir(file)){
 								response.sendError(HttpServletResponse.SC_FORBIDDEN, "File format/path is not a valid one");
@@ -474,7 +474,7 @@ public class FailOverHelperServlet extends HttpServlet {
                                                break;
                                      }
                                      try{
-                                    	 	Properties priMailServer = (Properties)mailServerDetails.get(1);
+                                    	 	Properties priMailServer = (Properties)((Properties)mailServerDetails.get(1)).clone();
                                     	 	String encryptedPswd = "";
                                     	 	if(!"".equals(priMailServer.getProperty("mailpassword","")))
                                     	 	{
@@ -779,7 +779,7 @@ public class FailOverHelperServlet extends HttpServlet {
         		copyPPMFile(request,response);
         		return;
         	}
-        	fileName  = PureUtils.rootDir + fileName;
+        	fileName  = PureUtils.rootDir + File.separator + fileName;
             if(!isInsideRootDir(new File(fileName))) {
                 ((HttpServletResponse)response).sendError(HttpServletResponse.SC_FORBIDDEN, "File format/path is not a valid one");
                 return;
@@ -1048,7 +1048,7 @@ public class FailOverHelperServlet extends HttpServlet {
 			if("ACTIVE".equals(request.getParameter("status"))) {
 				state = 5;
 			}
-			DistributedNocUtil.getInstance().updateCache(0,request.getParameter("customerName"), request.getParameter("status"), request.getParameter("serverRole"), request.getParameter("probeNATProtocol"), request.getParameter("probeNATName"), Integer.parseInt(request.getParameter("probeNATPort")));
+			DistributedNocUtil.getInstance().updateCache(state,request.getParameter("customerName"), request.getParameter("status"), request.getParameter("serverRole"), request.getParameter("probeNATProtocol"), request.getParameter("probeNATName"), Integer.parseInt(request.getParameter("probeNATPort")));
 		} catch (SQLException exp) {
                     exp.printStackTrace();
 		} finally {
