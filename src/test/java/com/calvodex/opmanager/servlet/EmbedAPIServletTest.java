@@ -1,7 +1,6 @@
 package com.calvodex.opmanager.servlet;
 
 import static com.adventnet.me.opmanager.server.util.OpManagerDBUtil.execute;
-
 import static org.junit.Assert.*;
 
 import com.adventnet.me.opmanager.servlet.TestServer;
@@ -18,9 +17,9 @@ public class EmbedAPIServletTest extends TestServer {
 
     @BeforeClass
     public static void users() throws Exception {
-        execute("MERGE INTO WidgetAuthKey KEY (AUTHKEY) VALUES ('widget-key', 11)");
-        execute("MERGE INTO CCTVAuthKey KEY (AUTHKEY) VALUES ('cctv-key', 12)");
-        execute("MERGE INTO UserAPIKey KEY (USERID) VALUES (11, 'api-11'), (12, 'api-12')");
+        execute("MERGE INTO WidgetAuthKey KEY (AUTHKEY) VALUES (?, ?)", "widget-key", 11);
+        execute("MERGE INTO CCTVAuthKey KEY (AUTHKEY) VALUES (?, ?)", "cctv-key", 12);
+        execute("MERGE INTO UserAPIKey KEY (USERID) VALUES (?, ?), (?, ?)", 11, "api-11", 12, "api-12");
     }
 
     @SuppressWarnings("unchecked")

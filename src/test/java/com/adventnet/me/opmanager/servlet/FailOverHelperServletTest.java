@@ -1,6 +1,5 @@
 package com.adventnet.me.opmanager.servlet;
 
-import static com.adventnet.me.opmanager.server.util.OpManagerDBUtil.execute;
 import static org.junit.Assert.*;
 
 import com.adventnet.nms.util.FailOverUtil;
@@ -42,9 +41,9 @@ public class FailOverHelperServletTest extends TestServer {
         assertEquals(401, missing.status);
         assertTrue(missing.body.contains("Parameters missing"));
         assertEquals(403, post(FHS, "operation=standbyprobestatus", "regionID", "nowhere", "eeAuthKey", "k").status);
-        execute("MERGE INTO ProbeAuthKey KEY (REGIONID) VALUES ('region-a', 'key-a')");
-        assertEquals(401, post(FHS, "operation=standbyprobestatus", "regionID", "region-a", "eeAuthKey", "wrong").status);
-        assertEquals("down", post(FHS, "operation=standbyprobestatus&probeName=none&serverRole=STANDBY", "regionID", "region-a", "eeAuthKey", "key-a").body);
+        probe(500, "probe-a", true);
+        assertEquals(401, post(FHS, "operation=standbyprobestatus", "regionID", "region-c", "eeAuthKey", "wrong").status);
+        assertEquals("down", post(FHS, "operation=standbyprobestatus&probeName=none&serverRole=STANDBY", "regionID", "region-c", "eeAuthKey", "key-c").body);
     }
 
     @Test
@@ -119,20 +118,17 @@ public class FailOverHelperServletTest extends TestServer {
 
     @Test
     public void probeTellsTheCentralAboutItsStandby() throws Exception {
-        execute("MERGE INTO ProbeAuthKey KEY (REGIONID) VALUES ('region-p', 'key-p')");
-        execute("MERGE INTO ManagedObject KEY (MOID) VALUES (501, 'probe-p')");
-        execute("MERGE INTO RegionalServerInfo KEY (NAME) VALUES ('probe-p')");
-        execute("MERGE INTO CustomerInfo KEY (CUSTOMERNAME) VALUES ('probe-p')");
+        probe(501, "probe-p", true);
         System.setProperty("serverRole", "2");
         System.setProperty("probeName", "probe-p");
-        System.setProperty("regionID", "region-p");
-        System.setProperty("eeAuthKey", "key-p");
+        System.setProperty("regionID", "region-c");
+        System.setProperty("eeAuthKey", "key-c");
         String id = fhs(register("probe-standby")).body;
-        String where = "FROM FailOverDetails WHERE ID=501 AND SERVERMODE='STANDBY'";
-        assertEquals("probe-standby", value("SELECT NATNAME " + where));
-        assertEquals("STANDBY", value("SELECT STATUS " + where));
+        String where = "FROM FailOverDetails WHERE ID=? AND SERVERMODE=?";
+        assertEquals("probe-standby", value("SELECT NATNAME " + where, 501, "STANDBY"));
+        assertEquals("STANDBY", value("SELECT STATUS " + where, 501, "STANDBY"));
         fhs("operation=unregisterstandby&standbyProps=" + id + "&standByHost=probe-standby&standByPort=8080&standByProtocol=http");
-        assertEquals("SHUTDOWN", value("SELECT STATUS " + where));
+        assertEquals("SHUTDOWN", value("SELECT STATUS " + where, 501, "STANDBY"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.adventnet.nms.util.FailOverUtil;
 import com.adventnet.nms.util.NmsUtil;
 import com.calvodex.itom.healthchecker.standalone.base.HealthCheckService;
 import com.calvodex.opmanager.server.util.OpManagerFailoverUtil;
+import com.me.opmanager.extranet.remote.services.noc.DistributedNocUtil;
 import com.me.opmanager.extranet.remote.topo.server.noc.ITOMRegionalServerTesterExt;
 import com.me.opmanager.itomee.fw.EEWhitelistHNVUtil;
 
@@ -30,19 +31,6 @@ public class FosCentralProbeTest extends TestServer {
         FailOverUtil.serverMode = "PRIMARY";
     }
 
-    static void probe(long moid, String name, boolean customer) {
-        execute("MERGE INTO ProbeAuthKey KEY (REGIONID) VALUES ('region-c', 'key-c')");
-        execute("MERGE INTO ManagedObject KEY (MOID) VALUES (?, ?)", moid, name);
-        execute("MERGE INTO RegionalServerInfo KEY (NAME) VALUES (?)", name);
-        if (customer) {
-            execute("MERGE INTO CustomerInfo KEY (CUSTOMERNAME) VALUES (?)", name);
-        }
-    }
-
-    static Reply fromProbe(String form) throws Exception {
-        return post(FHS, "operation=standbyUpdateInCentral&" + form, "regionID", "region-c", "eeAuthKey", "key-c");
-    }
-
     static String rows(long moid) {
         return value("SELECT COUNT(*) FROM FailOverDetails WHERE ID=?", moid);
     }
@@ -55,12 +43,13 @@ public class FosCentralProbeTest extends TestServer {
         assertEquals("Successfully standby status updated.", fromProbe(form + "ACTIVE").body);
         assertEquals("standby-c", EEWhitelistHNVUtil.getInstance().whitelist.get("probe-c_SECONDARY"));
         assertEquals(audited + 1, audits(704));
+        assertEquals(5, DistributedNocUtil.getInstance().probeStatusCache.get("probe-c/STANDBY").get("STATE"));
         NmsUtil.isOPMCentral_OR_OPMPlusCentral = true;
         System.setProperty("immediateCommLossAlert", "true");
         fromProbe(form + "SHUTDOWN");
         NmsUtil.isOPMCentral_OR_OPMPlusCentral = false;
         assertEquals("1", rows(601));
-        assertEquals("SHUTDOWN", value("SELECT STATUS FROM FailOverDetails WHERE ID=601"));
+        assertEquals("SHUTDOWN", value("SELECT STATUS FROM FailOverDetails WHERE ID=?", 601));
         assertTrue(ITOMRegionalServerTesterExt.getInstance().downProbes.contains("probe-c"));
     }
 
@@ -82,8 +71,8 @@ public class FosCentralProbeTest extends TestServer {
         System.setProperty("isOpmFos", "true");
         System.clearProperty("isMickeyFos");
         probe(603, "probe-s", true);
-        execute("INSERT INTO FailOverDetails VALUES ('localhost', 'http', ?, 'ACTIVE', 'PRIMARY', 603, 0)", port);
-        execute("INSERT INTO FailOverDetails VALUES ('localhost', 'http', 1, 'STANDBY', 'STANDBY', 603, 0)");
+        execute("INSERT INTO FailOverDetails VALUES (?, ?, ?, ?, ?, ?, ?)", "localhost", "http", port, "ACTIVE", "PRIMARY", 603, 0);
+        execute("INSERT INTO FailOverDetails VALUES (?, ?, ?, ?, ?, ?, ?)", "localhost", "http", 1, "STANDBY", "STANDBY", 603, 0);
         String form = "operation=standbyprobestatus&probeName=probe-s&serverRole=";
         assertEquals("running", post(FHS, form + "PRIMARY", "regionID", "region-c", "eeAuthKey", "key-c").body);
         assertEquals("down", post(FHS, form + "STANDBY", "regionID", "region-c", "eeAuthKey", "key-c").body);
@@ -98,7 +87,7 @@ public class FosCentralProbeTest extends TestServer {
         System.setProperty("eeAuthKey", "key-c");
         int alive = audits(705), down = audits(706);
         assertEquals("Audit entry added successfully", fhs("operation=auditFos&mode=alive&hostName=peer-f&syncTrayIcon=true").body);
-        assertEquals("peer-f", value("SELECT NATNAME FROM FailOverDetails WHERE ID=604 AND STATUS='STANDBY'"));
+        assertEquals("peer-f", value("SELECT NATNAME FROM FailOverDetails WHERE ID=? AND STATUS=?", 604, "STANDBY"));
         assertTrue(Files.readString(new File(root, "conf/trayicon.properties").toPath()).contains("PEER_HOST=peer-f"));
         fhs("operation=auditFos&mode=down&hostName=peer-f");
         assertEquals(alive + 1, audits(705));

@@ -81,6 +81,19 @@ public class TestServer {
         return reply;
     }
 
+    public static void probe(long moid, String name, boolean customer) {
+        OpManagerDBUtil.execute("MERGE INTO ProbeAuthKey KEY (REGIONID) VALUES (?, ?)", "region-c", "key-c");
+        OpManagerDBUtil.execute("MERGE INTO ManagedObject KEY (MOID) VALUES (?, ?)", moid, name);
+        OpManagerDBUtil.execute("MERGE INTO RegionalServerInfo KEY (NAME) VALUES (?)", name);
+        if (customer) {
+            OpManagerDBUtil.execute("MERGE INTO CustomerInfo KEY (CUSTOMERNAME) VALUES (?)", name);
+        }
+    }
+
+    public static Reply fromProbe(String form) throws Exception {
+        return post("/servlet/FailOverHelperServlet", "operation=standbyUpdateInCentral&" + form, "regionID", "region-c", "eeAuthKey", "key-c");
+    }
+
     public static String value(String query, Object... args) {
         Map<String, String> row = OpManagerDBUtil.getRow(query, args);
         return row.isEmpty() ? null : row.values().iterator().next();

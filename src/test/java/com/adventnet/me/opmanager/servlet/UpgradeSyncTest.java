@@ -57,12 +57,12 @@ public class UpgradeSyncTest extends TestServer {
 
     @Test
     public void standbyUpdateInCentralClearsUpgradeStatus() throws Exception {
-        FosCentralProbeTest.probe(701, "probe-u", true);
-        execute("INSERT INTO FailOverDetails VALUES ('standby-u', 'http', 80, 'SHUTDOWN', 'STANDBY', 701, 0)");
-        execute("INSERT INTO UpgradeServerDetails (SERVERID, SERVERMODE, UPGRADESTATUS) VALUES (701, 'STANDBY', 'UPGRADING')");
-        FosCentralProbeTest.fromProbe("customerName=probe-u&serverRole=STANDBY&status=STANDBY&umRemarks=upgraded");
-        assertNull(value("SELECT UPGRADESTATUS FROM UpgradeServerDetails WHERE SERVERID=701"));
-        assertEquals("upgraded", value("SELECT REMARKS FROM UpgradeServerDetails WHERE SERVERID=701"));
+        probe(701, "probe-u", true);
+        execute("INSERT INTO FailOverDetails VALUES (?, ?, ?, ?, ?, ?, ?)", "standby-u", "http", 80, "SHUTDOWN", "STANDBY", 701, 0);
+        execute("INSERT INTO UpgradeServerDetails (SERVERID, SERVERMODE, UPGRADESTATUS) VALUES (?, ?, ?)", 701, "STANDBY", "UPGRADING");
+        fromProbe("customerName=probe-u&serverRole=STANDBY&status=STANDBY&umRemarks=upgraded");
+        assertNull(value("SELECT UPGRADESTATUS FROM UpgradeServerDetails WHERE SERVERID=?", 701));
+        assertEquals("upgraded", value("SELECT REMARKS FROM UpgradeServerDetails WHERE SERVERID=?", 701));
     }
 
     @Test
@@ -70,8 +70,8 @@ public class UpgradeSyncTest extends TestServer {
         String form = "operation=syncUpgradeManagerAdditionalServerDetails&serverID=9&serverMode=STANDBY&buildNumber=128700&lastUpgradeTime=2026-12-01"
                 + "&isApmPluginCompatible=true&apmPluginServerMode=STANDBY&umRemarks=ok&buildVersion=12.8&apmPluginBuildNumber=";
         assertEquals("success", fhs(form + "17").body);
-        assertEquals("h2", value("SELECT DBTYPE FROM UpgradeServerDetails WHERE SERVERID=9"));
-        assertEquals("17", value("SELECT APMPLUGINBUILDNUMBER FROM UpgradeServerDetails WHERE SERVERID=9"));
+        assertEquals("h2", value("SELECT DBTYPE FROM UpgradeServerDetails WHERE SERVERID=?", 9));
+        assertEquals("17", value("SELECT APMPLUGINBUILDNUMBER FROM UpgradeServerDetails WHERE SERVERID=?", 9));
         assertTrue(fhs(form).body.startsWith("failure. Reason"));
     }
 
