@@ -119,10 +119,7 @@ public class FailOverHelperServletTest extends TestServer {
     @Test
     public void probeTellsTheCentralAboutItsStandby() throws Exception {
         probe(501, "probe-p", true);
-        System.setProperty("serverRole", "2");
-        System.setProperty("probeName", "probe-p");
-        System.setProperty("regionID", "region-c");
-        System.setProperty("eeAuthKey", "key-c");
+        asProbe("probe-p");
         String id = fhs(register("probe-standby")).body;
         String where = "FROM FailOverDetails WHERE ID=? AND SERVERMODE=?";
         assertEquals("probe-standby", value("SELECT NATNAME " + where, 501, "STANDBY"));

@@ -81,10 +81,7 @@ public class FosCentralProbeTest extends TestServer {
     @Test
     public void auditFosTellsTheCentralFromAProbe() throws Exception {
         probe(604, "probe-f", true);
-        System.setProperty("serverRole", "2");
-        System.setProperty("probeName", "probe-f");
-        System.setProperty("regionID", "region-c");
-        System.setProperty("eeAuthKey", "key-c");
+        asProbe("probe-f");
         int alive = audits(705), down = audits(706);
         assertEquals("Audit entry added successfully", fhs("operation=auditFos&mode=alive&hostName=peer-f&syncTrayIcon=true").body);
         assertEquals("peer-f", value("SELECT NATNAME FROM FailOverDetails WHERE ID=? AND STATUS=?", 604, "STANDBY"));

@@ -90,6 +90,14 @@ public class TestServer {
         }
     }
 
+    // this server is a probe whose central is itself
+    public static void asProbe(String name) {
+        System.setProperty("serverRole", "2");
+        System.setProperty("probeName", name);
+        System.setProperty("regionID", "region-c");
+        System.setProperty("eeAuthKey", "key-c");
+    }
+
     public static Reply fromProbe(String form) throws Exception {
         return post("/servlet/FailOverHelperServlet", "operation=standbyUpdateInCentral&" + form, "regionID", "region-c", "eeAuthKey", "key-c");
     }
