@@ -51,7 +51,7 @@ public class EmbedAPIServlet extends HttpServlet
         this.processRequest(request, response);
     }
     
-    private void processRequest(final HttpServletRequest request, final HttpServletResponse response) {
+    private void processRequest(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
     	String methodCall = null;
         try {
         	methodCall = request.getParameter("methodCall");
@@ -82,6 +82,9 @@ public class EmbedAPIServlet extends HttpServlet
         }
         catch (final Exception ex) {
             ex.printStackTrace();
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
     

@@ -359,11 +359,15 @@ public class FailOverHelperServlet extends HttpServlet {
                         FailOverUtil.updateFailoverStatus(2, -1);
 						if(NmsUtil.getServerRole() == 2)
 						{
+							try {
 							BEServerData be = new BEServerData();
 							be.setHostAddress(request.getParameter("standByHost"));
 							be.setWebServerPort(Integer.parseInt(request.getParameter("standByPort")));
 							be.setWebProtocol(request.getParameter("standByProtocol"));
 							OpManagerFailoverUtil.sendStandbyStatusToCentral("SHUTDOWN",be,"STANDBY");
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 						addAuditEntry("webclient.audit.failover.standbyManualShutdown",true, request.getParameter("standByHost"));
                         api.unregisterForStandByServer(standbyID);
@@ -758,7 +762,7 @@ public class FailOverHelperServlet extends HttpServlet {
     }
 
 
-    private void copyFile(String fileName,ServletResponse response ,HttpServletRequest request) {
+    private void copyFile(String fileName,ServletResponse response ,HttpServletRequest request) throws IOException {
 
         try {
         if(fileName.indexOf("..\\") != -1 || fileName.indexOf("../") != -1){
@@ -815,9 +819,12 @@ public class FailOverHelperServlet extends HttpServlet {
                                  outStream.writeTo(out);
                             } else {
                                  System.out.println(" FailOverHelperServlet :::::: copyFile() :: file size exceed for file "+fileName);
+                                 ((HttpServletResponse)response).sendError(HttpServletResponse.SC_FORBIDDEN, "File size exceeds the limit");
                             }
                     } catch(Exception ex) {
                          System.out.println("Exception while reading the file "+fileName);
+                         if(!response.isCommitted())
+                             ((HttpServletResponse)response).sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Exception while reading the file");
                     }
     }
 
@@ -1128,7 +1135,7 @@ public class FailOverHelperServlet extends HttpServlet {
     }
 
 
-       private void copyPPMFile(HttpServletRequest request, ServletResponse httpResponse){
+       private void copyPPMFile(HttpServletRequest request, ServletResponse httpResponse) throws IOException {
     	   DataOutputStream dos = null;
     	   HttpServletResponse response = (HttpServletResponse)httpResponse;
     	   try{
@@ -1174,6 +1181,8 @@ public class FailOverHelperServlet extends HttpServlet {
     	   catch(Exception e)
     	   {
     		   e.printStackTrace();
+    		   if(!response.isCommitted())
+    			   response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Upgrade pack transfer failed");
     	   }
     	   finally
     	   {
