@@ -4,6 +4,8 @@ package com.adventnet.nms.admin;
 
 import com.adventnet.management.scheduler.Scheduler;
 
+import java.util.ArrayList;
+
 public class BEFailOverManager {
     private static final BEFailOverManager instance = new BEFailOverManager();
 
@@ -25,9 +27,9 @@ public class BEFailOverManager {
     }
 
     public void stopHeartBeatTasks() {
-        for (Object scheduler : Scheduler.getSchedulerList()) {
-            if ("HeartBeatScheduler".equals(((Scheduler) scheduler).getName())) {
-                ((Scheduler) scheduler).stopThis();
+        for (Scheduler scheduler : new ArrayList<>(Scheduler.getSchedulerList())) {
+            if ("HeartBeatScheduler".equals(scheduler.getName())) {
+                scheduler.stopThis();
             }
         }
     }
