@@ -198,7 +198,7 @@ public class FailOverHelperServlet extends HttpServlet {
 		}
         String operation = StringEscapeUtils.escapeHtml4(request.getParameter("operation"));
         if (request.getParameter("foAuth") != null && !request.getParameter("foAuth").isEmpty()) {
-            String foAuth = (String) request.getParameter("foAuth");
+            String foAuth = request.getParameter("foAuth");
             if(!BEFailOverManager.getInstance().isValidKey(foAuth)){
                 response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Unauthorised to access.");
                 return;
@@ -717,7 +717,7 @@ public class FailOverHelperServlet extends HttpServlet {
         }
 	private void sendPrimaryStartedNotification()
 	{
-		Properties primaryDetails = (Properties) FailOverUtil.getFailoverDetails().get("Primary Server");
+		Properties primaryDetails = FailOverUtil.getFailoverDetails().get("Primary Server");
 		final Map message = new HashMap();
 		message.put("subject", NmsUtil.GetString("webclient.failover.primary.started.subject"));
 		message.put("message", MessageFormat.format(NmsUtil.GetString("webclient.failover.primary.started.msg"),
@@ -1087,7 +1087,7 @@ public class FailOverHelperServlet extends HttpServlet {
         for (int i = shutdownOrder.size() - 1; i >= 0; i--)
         {
             key = (String) shutdownOrder.elementAt(i);
-            rpi = (RunProcessInterface) NmsUtil.runProcessModules.get(key);
+            rpi = NmsUtil.runProcessModules.get(key);
             if(rpi != null)
             {
                 try {
@@ -1148,7 +1148,7 @@ public class FailOverHelperServlet extends HttpServlet {
     				
     				if(PPMProvider.probeHandlers.containsKey(-1))
     				{
-    					PPMProvider probeObj = (PPMProvider) PPMProvider.probeHandlers.get(-1);
+    					PPMProvider probeObj = PPMProvider.probeHandlers.get(-1);
     					probeObj.close();
     					
     				}
@@ -1160,7 +1160,7 @@ public class FailOverHelperServlet extends HttpServlet {
     		   }
     		   else
     		   {
-    				PPMProvider primaryPPMHandler = (PPMProvider)PPMProvider.probeHandlers.get(-1);
+    				PPMProvider primaryPPMHandler = PPMProvider.probeHandlers.get(-1);
     				responseData = primaryPPMHandler.process(ppmObject);
     		   }
     		   int length = 0;
