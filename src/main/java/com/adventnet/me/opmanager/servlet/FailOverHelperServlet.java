@@ -19,14 +19,12 @@ import com.adventnet.mfw.ConsoleOut;
 import com.adventnet.nfaee.util.NFAEEUtil;
 import com.adventnet.nms.admin.BEFailOverManager;
 import com.adventnet.nms.admin.BEServerData;
-import com.adventnet.nms.admin.ShutDownHook;
 import com.adventnet.nms.admin.ShutDownServer;
 import com.adventnet.nms.admin.StandbyShutDownHook;
 import com.adventnet.nms.commonbe.GenericBEAPI;
 import com.adventnet.nms.commonbe.GenericBEAPIImpl;
 import com.adventnet.nms.startnms.BeginSmallProcess;
 import com.adventnet.nms.startnms.PrintMessage;
-import com.adventnet.nms.store.relational.RelationalAPI;
 import com.adventnet.nms.util.CheckLicense;
 import com.adventnet.nms.util.FailOverUtil;
 import com.adventnet.nms.util.FileConstants;
@@ -59,7 +57,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -288,7 +285,7 @@ public class FailOverHelperServlet extends HttpServlet {
 			                break;
 			     case webNmsStarted:
 			    	     try{
-			    	     		out.println(Boolean.valueOf(BeginSmallProcess.failoverProcessSet.isEmpty()).toString());
+			    	     		out.println(BeginSmallProcess.failoverProcessSet.isEmpty());
 			    	     }catch(Exception e){
 			    	    	 e.printStackTrace();
 			    	     }
@@ -883,14 +880,11 @@ public class FailOverHelperServlet extends HttpServlet {
             query = "SELECT * from FailOverDetails where ID=(SELECT MOID from ManagedObject,RegionalServerInfo where " +
                     "ManagedObject.NAME=RegionalServerInfo.NAME AND ManagedObject.NAME=?) AND SERVERMODE=?";
         }
-        Connection con = null;
         PreparedStatement stmt = null;
         boolean isFailOverExist = false;
         ResultSet rs=null;
         try {
-            RelationalAPI  rapi = NmsUtil.relapi;
-            con = rapi.getConnection();
-            stmt = con.prepareStatement(query);
+            stmt = NmsUtil.relapi.getConnection().prepareStatement(query);
             stmt.setString(1, request.getParameter("customerName"));
             stmt.setString(2, request.getParameter("serverRole"));
             rs=stmt.executeQuery();
@@ -920,14 +914,11 @@ public class FailOverHelperServlet extends HttpServlet {
         if(NmsUtil.isMSPEdition && !NmsUtil.isRMMEdition){
             query = "Select MOID from ManagedObject,RegionalServerInfo where ManagedObject.NAME=RegionalServerInfo.NAME AND ManagedObject.NAME=?";
         }
-        Connection con = null;
         PreparedStatement stmt = null;
         Long moid = -1l;
         ResultSet rs=null;
         try {
-            RelationalAPI  rapi = NmsUtil.relapi;
-            con = rapi.getConnection();
-            stmt = con.prepareStatement(query);
+            stmt = NmsUtil.relapi.getConnection().prepareStatement(query);
             stmt.setString(1, request.getParameter("customerName"));
             rs = stmt.executeQuery();
             if (rs.next()) {
@@ -1037,13 +1028,10 @@ public class FailOverHelperServlet extends HttpServlet {
 
 	private void insertFailOverDetails(HttpServletRequest request, long probeID) {
 		String query = "Insert into FailOverDetails values (?, ?, ?, ?, ?, ?, ?)";
-		Connection con = null;
 		PreparedStatement stmt = null;
 		try {
             int state = 1;
-			RelationalAPI  rapi = NmsUtil.relapi;
-			con = rapi.getConnection();
-			stmt = con.prepareStatement(query);
+			stmt = NmsUtil.relapi.getConnection().prepareStatement(query);
 			stmt.setString(1,request.getParameter("probeNATName"));
 			stmt.setString(2,request.getParameter("probeNATProtocol"));
 			stmt.setInt(3,Integer.parseInt(request.getParameter("probeNATPort"))); //port
@@ -1100,8 +1088,7 @@ public class FailOverHelperServlet extends HttpServlet {
             }
         }
         Runtime rt = Runtime.getRuntime();
-        ShutDownHook shutdownHook = PrintMessage.shutdown;
-        rt.removeShutdownHook(shutdownHook);
+        rt.removeShutdownHook(PrintMessage.shutdown);
         RunProcessSmall.commandList.clear();
         NmsUtil.runProcessModules.clear();
         return true;
