@@ -63,9 +63,9 @@ public class EmbedAPIServlet extends HttpServlet
             }
         
             if (EmbedAPIServlet.methodCalls.contains(methodCall)) {
-                final EmbedApiHandler EmbedApiHandler = new EmbedApiHandler();
+                final EmbedApiHandler embedApiHandler = new EmbedApiHandler();
                 final Method method = EmbedApiHandler.class.getMethod(methodCall, APIRequestParams.class, HttpServletRequest.class, HttpServletResponse.class);
-                method.invoke(EmbedApiHandler, apiParams, request, response);
+                method.invoke(embedApiHandler, apiParams, request, response);
                 return;
             }
             

@@ -623,11 +623,11 @@ public class FailOverHelperServlet extends HttpServlet {
             String outputZip = PureUtils.rootDir + File.separator + "MLModels" + File.separator + "output";
             try
             {
-                File intputFolder = new File(PureUtils.rootDir + File.separator + "MLModels" + File.separator + "output");
+                File inputFolder = new File(PureUtils.rootDir + File.separator + "MLModels" + File.separator + "output");
                 File outputFolderZIP = new File( outputZip + "_" + (zipNumber++) + ".zip");
 
                 List<String> allModels = new ArrayList<>();
-                getAllModelFiles(intputFolder,allModels);
+                getAllModelFiles(inputFolder,allModels);
                 fos = new FileOutputStream(outputFolderZIP);
                 zos = new ZipOutputStream(fos);
                 for(String modelPath : allModels) {
@@ -652,7 +652,7 @@ public class FailOverHelperServlet extends HttpServlet {
                             ee.printStackTrace();
                         }
                     }
-                    ZipEntry ze = new ZipEntry(modelPath.substring(intputFolder.getParentFile().getAbsolutePath().length() + 1,modelPath.length()));
+                    ZipEntry ze = new ZipEntry(modelPath.substring(inputFolder.getParentFile().getAbsolutePath().length() + 1,modelPath.length()));
                     zos.putNextEntry(ze);
                     fis = new FileInputStream(modelPath);
                     byte[] buffer = new byte[4096];
@@ -705,8 +705,8 @@ public class FailOverHelperServlet extends HttpServlet {
         }
         private JSONObject propertiesToJSONObject(Properties prop) throws Exception{
         	JSONObject jsonObj = new JSONObject();
-        	for ( Iterator I = prop.entrySet().iterator(); I.hasNext(); ) {
-        		Map.Entry entry = (Map.Entry)I.next();
+        	for ( Iterator iterator = prop.entrySet().iterator(); iterator.hasNext(); ) {
+        		Map.Entry entry = (Map.Entry)iterator.next();
         		Object value = entry.getValue();
         		jsonObj.put(entry.getKey().toString(), value);
         	}
